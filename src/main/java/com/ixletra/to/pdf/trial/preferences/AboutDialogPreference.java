@@ -1,0 +1,40 @@
+package com.ixletra.to.pdf.trial.preferences;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ixletra.to.pdf.trial.R;
+
+/**
+ * Dialog preference whose layout and button text are set each time the dialog view is created.
+ */
+public class AboutDialogPreference extends DialogPreference {
+	Context mContext;
+
+	public AboutDialogPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+	}
+	public AboutDialogPreference(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	protected View onCreateDialogView() {
+		setLayoutResource(R.layout.google_client_login);
+		setNegativeButtonText(R.id.google_login_sign_in_btn);
+		setPositiveButtonText(R.id.google_login_cancel_btn);
+		// Those settings are made before the superclass builds the view, so they apply to this
+		// dialog.
+		return super.onCreateDialogView();
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		super.onClick(dialog, which);
+	}
+	
+}
