@@ -26,7 +26,8 @@ public class ImageProcessor {
 
     public native int enhanceContrast(String fileName);
 
-    public static native int makeThumbnail(String sourceFileName, String destFileName, int bounds, int destQuality);
+    // Writes a small JPEG thumbnail, turned upright by the EXIF orientation and the rotation in degrees.
+    public static native int makeThumbnail(String sourceFileName, String destFileName, int orientation, int rotation);
 
     private void callback(int percent, String operation) {
     }

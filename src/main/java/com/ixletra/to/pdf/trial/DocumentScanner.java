@@ -686,6 +686,8 @@ public class DocumentScanner extends Activity implements OnClickListener
           })
             .setNegativeButton(R.string.rename_dialog_cancel, null)
             .create();
+        // Its views are built now, so onPrepareDialog finds the field even when it runs first.
+        dialog.create();
         break;
       }
       case DIALOG_DELETE:
@@ -959,7 +961,7 @@ public class DocumentScanner extends Activity implements OnClickListener
       alert.setView(_svLogs);
       alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Continuer", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
-              startActivity(new Intent(DocumentScanner.this, SendlogActivity.class));
+              startActivity(new Intent(DocumentScanner.this, SendLogActivity.class));
           }
       });
           alert.setButton(AlertDialog.BUTTON_POSITIVE,

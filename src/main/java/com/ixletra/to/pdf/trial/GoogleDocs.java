@@ -209,7 +209,7 @@ public class GoogleDocs extends Activity {
 				try {
 					mAuthenticator.authenticate(userID, passWD);
 				} catch (IOException e) {
-					e.printStackTrace();
+					callbackHandler.obtainMessage(GoogleDocsAuthenticator.ERROR_RESPONSE, e).sendToTarget();
 				}
 			}
 		}).start();
@@ -264,7 +264,7 @@ public class GoogleDocs extends Activity {
 		} else {
 			createDocumentProgressDialog();
 			mProgressDialog.show();
-			setProgress(progress);
+			setUploadProgress(progress);
 		}
 
 	}

@@ -266,6 +266,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.btn_trun_right_image).setOnClickListener(this);
 			findViewById(R.id.btn_turn_left_image).setOnClickListener(this);
 			findViewById(R.id.btn_process_image).setOnClickListener(this);
+			findViewById(R.id.image_scan_finish_btn).setOnClickListener(this);
 		}
 	}
 

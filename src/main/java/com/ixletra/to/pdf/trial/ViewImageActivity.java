@@ -46,7 +46,11 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 	final GetterHandler mHandler = new GetterHandler();
 	int mCurrentPosition = 0;
 	boolean mPaused = true;
-	public Runnable mDismissPaegIndex;
+	public Runnable mDismissPaegIndex = new Runnable() {
+		public void run() {
+			mPageIndex.setVisibility(View.INVISIBLE);
+		}
+	};
 	ExternalStorageStateReceiver mExStorageReceiver = new ExternalStorageStateReceiver(this);
 	InternalStorageStateReceiver mInStorageReceiver = new InternalStorageStateReceiver();
 	

@@ -25,8 +25,8 @@ public class AboutDialogPreference extends DialogPreference {
 	@Override
 	protected View onCreateDialogView() {
 		setLayoutResource(R.layout.google_client_login);
-		setNegativeButtonText(R.id.google_login_sign_in_btn);
-		setPositiveButtonText(R.id.google_login_cancel_btn);
+		setNegativeButtonText(R.string.button_tittle_google_sign_in);
+		setPositiveButtonText(R.string.account_set_cancel);
 		// Those settings are made before the superclass builds the view, so they apply to this
 		// dialog.
 		return super.onCreateDialogView();

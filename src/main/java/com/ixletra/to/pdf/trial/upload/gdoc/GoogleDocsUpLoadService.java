@@ -159,6 +159,7 @@ public class GoogleDocsUpLoadService extends Service {
 				mNM.notify(NOTIFICATION_ID, notification);
 				
 				broadcast.putExtra(KEY_UPLOAD_PROGRESS, mUploadProgress);
+				sendBroadcast(broadcast);
 				
 				break;
 			}
