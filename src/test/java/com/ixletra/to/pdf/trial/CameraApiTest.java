@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -192,39 +188,18 @@ public class CameraApiTest {
         assertTrue(camera.isFinishing());
     }
 
-    /** The phone's media store: the platform has it scan a file: output before the camera app gets it. */
-    public static class PhoneMediaStore extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void builtInCameraResultOpensTheImageEditor() {
         TestSupport.mountCard();
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.PhoneMediaStore.class, MediaStore.AUTHORITY);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("key_use_builtin_camera", true).commit();
         Intent capture = clickCameraButton();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // The app names a file in its folder; the platform hands the camera app the store's Uri for it.
-        File output = new File(PhoneMediaStore.scanned);
+        File output = new File(TestSupport.PhoneMediaStore.scanned);
         assertEquals(new File(DocUtil.DIR_TEMP), output.getParentFile());
-        assertEquals(Uri.parse("content://media/external/images/media/1"),
-                capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(TestSupport.PhoneMediaStore.STORED, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         shadowOf(list).receiveResult(capture, Activity.RESULT_OK, null);
         Intent edit = shadowOf(list).getNextStartedActivity();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,7 +17,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -203,26 +201,10 @@ public class DocumentListTest {
         assertEquals(Uri.parse("file://" + pdf.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** The host's media store: for an app of an old target the platform hands a camera app a content Uri. */
-    public static class Media extends ContentProvider {
-        static final Uri STORED = Uri.parse("content://media/external/images/media/1");
-        @Override public Bundle call(String method, String file, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, STORED);
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void settingsShowPreferencesAndBuiltinCameraChangesTheCameraButton() {
         TestSupport.mountCard();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.PhoneMediaStore.class, MediaStore.AUTHORITY);
         DocumentScanner activity = Robolectric.buildActivity(DocumentScanner.class).setup().get();
         activity.findViewById(R.id.new_doc_from_camera).performClick();
         assertEquals(CameraApi.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -238,7 +220,7 @@ public class DocumentListTest {
         activity.findViewById(R.id.new_doc_from_camera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertEquals(Media.STORED, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(TestSupport.PhoneMediaStore.STORED, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     /** Processes the picture in ImageActivity without the crop box; returns the left (dark) half's tone. */

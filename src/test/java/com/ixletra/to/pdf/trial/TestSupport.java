@@ -3,6 +3,12 @@ package com.ixletra.to.pdf.trial;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,5 +54,30 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(10);
         }
+    }
+
+    /**
+     * The phone's media store, as far as a camera request needs it: for an app of an old target the
+     * platform has it scan a file: output (kept in {@link #scanned}) and hands the camera app the
+     * content Uri it answers. Register it under MediaStore.AUTHORITY.
+     */
+    public static class PhoneMediaStore extends ContentProvider {
+        static final Uri STORED = Uri.parse("content://media/external/images/media/1");
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, STORED);
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
