@@ -68,6 +68,19 @@ static int exif_orientation(const char *path)
 	return orientation != 0 ? orientation : 1;
 }
 
+/* Whether the file holds a PNG, by its signature. */
+static int is_png(const char *path)
+{
+	static const unsigned char signature[8] = { 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' };
+	unsigned char head[8];
+	FILE *file = fopen(path, "rb");
+	int png = file != NULL && fread(head, 1, 8, file) == 8 && memcmp(head, signature, 8) == 0;
+
+	if (file != NULL)
+		fclose(file);
+	return png;
+}
+
 /*
  * Draws the image into the box at x, y of w x h points as its EXIF orientation (1..8) shows it.
  * Across the box goes the image's column fraction p, or for 5..8 its row fraction q (from the
@@ -115,8 +128,8 @@ Java_com_valririx_docscanner_pdf_PDFManager_releaseCanvas(JNIEnv *env, jobject o
 
 /*
  * Adds a page of width x height points, with the longer side across when orientation is 1
- * (HPDF_PAGE_LANDSCAPE) and upright when it is 0 (HPDF_PAGE_PORTRAIT), draws the JPEG, turned by
- * its EXIF orientation, at x, y in imwidth x imheight points, and the text, when given, centred at
+ * (HPDF_PAGE_LANDSCAPE) and upright when it is 0 (HPDF_PAGE_PORTRAIT), draws the JPEG or PNG, turned
+ * by its EXIF orientation, at x, y in imwidth x imheight points, and the text, when given, centred at
  * the foot of the page.
  */
 JNIEXPORT jint JNICALL
@@ -138,7 +151,7 @@ Java_com_valririx_docscanner_pdf_PDFManager_drawImage(JNIEnv *env, jobject obj, 
 		height = turn;
 	}
 	name = (*env)->GetStringUTFChars(env, imagePath, NULL);
-	image = HPDF_LoadJpegImageFromFile(pdf, name);
+	image = is_png(name) ? HPDF_LoadPngImageFromFile(pdf, name) : HPDF_LoadJpegImageFromFile(pdf, name);
 	code = exif_orientation(name);
 	(*env)->ReleaseStringUTFChars(env, imagePath, name);
 	if (image == NULL || (page = HPDF_AddPage(pdf)) == NULL) {

@@ -105,12 +105,6 @@ public class DocumentActivity extends Activity implements OnClickListener
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.document_layout);
-    // A picture sent from another app reaches this screen without the list having made the
-    // folders.
-    if (DocUtil.initDir() == false)
-    {
-      DocUtil.showStorageErrorAndFinish(this);
-    }
 
     mTitleView = (TextView) findViewById(R.id.doc_title);
     mPageListView = (ListView) findViewById(R.id.doc_list_view);

@@ -236,6 +236,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String action = intent.getAction();
 		setContentView(R.layout.image_scan_layout);
+		if (DocUtil.initDir() == false) {
+			DocUtil.showStorageErrorAndFinish(this);
+		}
 		mUri = intent.getData();
 		Log.e(TAG, "onCreate(): mUri = " + mUri);
 		Log.e(TAG, "onCreate(): action = " + action);

@@ -42,15 +42,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** Jobs 4, 5, 6 and 9: pictures into ImageActivity, editing them, and the page viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,9 +199,16 @@ public class ImagesTest {
     @Test
     public void sentPictureBecomesDocumentAsItIs() throws Exception {
         mountCard();
-        DocUtil.initDir();
-        File sent = picture(card("other/sent.jpg"), 300, 200, "jpg");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+        // A fresh install: the app has not been opened, so its folders are not there.
+        File folders = new File(DocUtil.DIR_TEMP);
+        if (folders.exists()) {
+            try (Stream<Path> all = Files.walk(folders.toPath())) {
+                all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        assertFalse(folders.exists());
+        File sent = picture(card("other/sent.png"), 300, 200, "png");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sent));
         // The manifest's intent filter brings the picture to ImageActivity.
         ResolveInfo target = context.getPackageManager().resolveActivity(send, 0);
@@ -213,6 +226,17 @@ public class ImagesTest {
         assertEquals(300, bounds(kept.getPath())[0]);
         assertEquals(200, bounds(kept.getPath())[1]);
         assertTrue(a.isFinishing());
+
+        // The PNG, kept as it is, is the one page of the document's PDF.
+        Robolectric.buildActivity(DocumentActivity.class, doc).setup();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Cursor row = context.getContentResolver().query(Documents.Document.CONTENT_URI,
+                new String[] {Documents.Document._DATA}, null, null, null);
+        assertTrue(row.moveToFirst());
+        String pdf = new String(Files.readAllBytes(Path.of(row.getString(0))), StandardCharsets.ISO_8859_1);
+        row.close();
+        assertEquals(2, pdf.split("/Type\\s*/Page[^s]", -1).length);
+        assertTrue(pdf.contains("/Subtype /Image"));
     }
 
     /** A document whose page i (1..3) is 300 + 100 i pixels wide, with a small thumbnail. */
