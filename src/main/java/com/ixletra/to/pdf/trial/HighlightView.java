@@ -289,7 +289,7 @@ public class HighlightView {
 
 	/**
 	 * Despite the name, the four values are absolute corners, not offsets. mCropRect is set from
-	 * the same points that start and end hold.
+	 * the same points that start and end hold, mapped back into image coordinates.
 	 */
 	void moveBy(int x1, int y1, int x2, int y2) {
 		start.x = x1;
@@ -297,7 +297,7 @@ public class HighlightView {
 		end.x = x2;
 		end.y = y2;
 		RectF r = new RectF(start.x, start.y, end.x, end.y);
-		mCropRect.set(r);
+		mCropRect.set(toImage(r));
 		mDrawRect = computeLayout();
 		mContext.invalidate();
 	}
@@ -310,9 +310,17 @@ public class HighlightView {
 		Point touchPoint = new Point((int) mode, (int) edge);
 		selectedMarker.adjustPoints(touchPoint, start, end);
 		RectF r = new RectF(start.x, start.y, end.x, end.y);
-		mCropRect.set(r);
+		mCropRect.set(toImage(r));
 		mDrawRect = computeLayout();
 		mContext.invalidate();
+	}
+
+	/** Maps a rectangle of screen points through the inverse of mMatrix into image coordinates. */
+	private RectF toImage(RectF r) {
+		Matrix inverse = new Matrix();
+		mMatrix.invert(inverse);
+		inverse.mapRect(r);
+		return r;
 	}
 
 	/**

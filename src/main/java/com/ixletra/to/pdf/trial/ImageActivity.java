@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -633,13 +632,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 							(Integer) 0);
 					mHanlder.sendMessage(msgStart);
 					Rect region = mImageView.getRegion();
-					Matrix m = mImageView.getImageMatrix();
-
-					Matrix brutMatrix = new Matrix();
-					m.invert(brutMatrix);
-
 					RectF zoomRect = new RectF(region);
-					brutMatrix.mapRect(zoomRect);
 					int x1 = (int) ((zoomRect.left * mImageWidth) / mThumb
 							.getWidth());
 					int x2 = (int) ((zoomRect.right * mImageWidth) / mThumb

@@ -22,12 +22,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +55,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +101,38 @@ public class ImagesTest {
         return s.getNextStartedActivity();
     }
 
+    /** The box drawn on screen, mapped back onto the unturned picture of the given width: its width and height. */
+    private static int[] boxOnPicture(CropImageView view, int pictureWidth) {
+        HighlightView box = view.getHighlightView();
+        RectF r = new RectF(box.start.x, box.start.y, box.end.x, box.end.y);
+        Matrix inverse = new Matrix();
+        view.getImageMatrix().invert(inverse);
+        inverse.mapRect(r);
+        float scale = (float) pictureWidth / view.mBitmapDisplayed.getBitmap().getWidth();
+        return new int[] {Math.round(r.width() * scale), Math.round(r.height() * scale)};
+    }
+
+    /** A finger put down at x, y, moved by dx, dy and lifted. */
+    private static void drag(View view, int x, int y, int dx, int dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Processes the picture and gives the written file's width and height, within 4 pixels of the box's. */
+    private static File processed(ImageActivity a, int[] box) {
+        a.findViewById(R.id.btn_process_image).performClick();
+        Intent doc = started(a);
+        assertEquals(DocumentActivity.class.getName(), doc.getComponent().getClassName());
+        assertEquals(ADD_DOC, doc.getAction());
+        File processed = new File(doc.getData().getPath());
+        int[] size = bounds(processed.getPath());
+        assertTrue(Arrays.toString(box) + " written as " + Arrays.toString(size),
+                Math.abs(size[0] - box[0]) <= 4 && Math.abs(size[1] - box[1]) <= 4);
+        assertTrue(a.isFinishing());
+        return processed;
+    }
+
     @Test
     public void editedPictureIsTurnedCroppedAndProcessed() throws Exception {
         mountCard();
@@ -121,20 +156,23 @@ public class ImagesTest {
         a.findViewById(R.id.btn_bound_image).performClick();
         assertTrue(view.isRegionAvailable());
 
-        a.findViewById(R.id.btn_process_image).performClick();
-        Intent doc = started(a);
-        assertEquals(DocumentActivity.class.getName(), doc.getComponent().getClassName());
-        assertEquals(ADD_DOC, doc.getAction());
-        File processed = new File(doc.getData().getPath());
-        assertTrue(processed.exists());
+        // Untouched, the box crops what it shows.
+        File processed = processed(a, boxOnPicture(view, 400));
         assertFalse(processed.equals(original));
-        int[] size = bounds(processed.getPath());
-        assertTrue(size[0] > 0 && size[1] > 0 && size[0] * size[1] < 400 * 300);
         // Enhanced: the dark (0x40) and light (0xC0) halves are stretched apart.
         Bitmap out = BitmapFactory.decodeFile(processed.getPath());
-        assertTrue(Color.red(out.getPixel(1, size[1] / 2)) < 0x20);
-        assertTrue(Color.red(out.getPixel(size[0] - 2, size[1] / 2)) > 0xE0);
-        assertTrue(a.isFinishing());
+        assertTrue(Color.red(out.getPixel(1, out.getHeight() / 2)) < 0x20);
+        assertTrue(Color.red(out.getPixel(out.getWidth() - 2, out.getHeight() / 2)) > 0xE0);
+
+        // A picture twice the size of its preview, turned, its box moved, then resized where it is drawn.
+        a = openImage(new Intent(ADD_DOC, Uri.fromFile(picture(card("in/big.jpg"), 800, 600, "jpg")),
+                context, ImageActivity.class));
+        CropImageView big = a.findViewById(R.id.image_scan_view);
+        a.findViewById(R.id.btn_turn_left_image).performClick();
+        HighlightView box = big.getHighlightView();
+        drag(big, (box.start.x + box.end.x) / 2, (box.start.y + box.end.y) / 2, 10, 15);
+        drag(big, Math.max(box.start.x, box.end.x), (box.start.y + box.end.y) / 2, -40, 0);
+        processed(a, boxOnPicture(big, 800));
     }
 
     /** The gallery: MediaStore rows naming each picture's file, and the pictures. The host's part. */
