@@ -128,9 +128,9 @@ Java_com_valririx_docscanner_pdf_PDFManager_releaseCanvas(JNIEnv *env, jobject o
 
 /*
  * Adds a page of width x height points, with the longer side across when orientation is 1
- * (HPDF_PAGE_LANDSCAPE) and upright when it is 0 (HPDF_PAGE_PORTRAIT), draws the JPEG or PNG, turned
- * by its EXIF orientation, at x, y in imwidth x imheight points, and the text, when given, centred at
- * the foot of the page.
+ * (HPDF_PAGE_LANDSCAPE) and upright when it is 0 (HPDF_PAGE_PORTRAIT), draws the JPEG or PNG,
+ * turned by its EXIF orientation, at x, y in imwidth x imheight points, and the text, when given,
+ * centred at the foot of the page.
  */
 JNIEXPORT jint JNICALL
 Java_com_valririx_docscanner_pdf_PDFManager_drawImage(JNIEnv *env, jobject obj, jstring imagePath, jstring text,

@@ -30,12 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Jobs 7, 8 and 10: a picture becomes a document and its PDF; its pages change; it is renamed. */
@@ -51,19 +49,6 @@ public class DocumentActivityTest {
         return TestSupport.picture(new File(DocUtil.createNamebyTime(name + ".jpg")), width, height, "jpg");
     }
 
-    private static String pdf(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
-    }
-
-    private static int pdfPages(String path) throws Exception {
-        Matcher m = Pattern.compile("/Type\\s*/Page[^s]").matcher(pdf(path));
-        int n = 0;
-        while (m.find()) {
-            n++;
-        }
-        return n;
-    }
-
     /** The column's values over the rows, in the rows' order. */
     private String column(Uri uri, String column, String order) {
         StringBuilder out = new StringBuilder();
@@ -73,10 +58,6 @@ public class DocumentActivityTest {
         }
         cursor.close();
         return out.toString();
-    }
-
-    private static void waitForPdf() {
-        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void clickDialogButton(int which) {
@@ -97,7 +78,7 @@ public class DocumentActivityTest {
 
         DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class,
                 new Intent(ADD_DOC, Uri.fromFile(picture))).setup().get();
-        waitForPdf();
+        TestSupport.waitForPdf();
 
         Cursor doc = resolver.query(Documents.Document.CONTENT_URI, null, null, null, null);
         assertEquals(1, doc.getCount());
@@ -119,10 +100,10 @@ public class DocumentActivityTest {
 
         // One Letter page turned to landscape, as the settings ask, the turned picture (400 x 300)
         // fitted in it and centred: 792 x 594 points at 0, 9, drawn turned.
-        assertEquals(1, pdfPages(pdfPath));
+        assertEquals(1, TestSupport.pdfPages(pdfPath));
         assertTrue(Pattern.compile("/MediaBox\\s*\\[\\s*0\\s+0\\s+792(\\.0+)?\\s+612(\\.0+)?\\s*\\]")
-                .matcher(pdf(pdfPath)).find());
-        assertTrue(pdf(pdfPath).contains("0 -594 792 0 0 603 cm"));
+                .matcher(TestSupport.pdf(pdfPath)).find());
+        assertTrue(TestSupport.pdf(pdfPath).contains("0 -594 792 0 0 603 cm"));
         assertEquals(title, ((TextView) activity.findViewById(R.id.doc_title)).getText().toString());
         assertEquals(1, ((ListView) activity.findViewById(R.id.doc_list_view)).getCount());
     }
@@ -166,13 +147,13 @@ public class DocumentActivityTest {
         assertEquals(CameraApi.class.getName(), camera.getComponent().getClassName());
         assertEquals(ADD_PAGE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
-        waitForPdf();
+        TestSupport.waitForPdf();
         assertEquals(first.getPath() + "," + second.getPath(), column(pages, "_data", null));
         assertEquals("1,2", column(pages, "page_number", null));
         assertTrue(new File(column(pages, "thum_path", "page_number DESC").split(",")[0]).exists());
         assertEquals("2", column(docUri, "num_pages", null));
         String pdfPath = column(docUri, "_data", null);
-        assertEquals(2, pdfPages(pdfPath));
+        assertEquals(2, TestSupport.pdfPages(pdfPath));
         assertEquals(2, list.getCount());
 
         // Deleting the first page asks first, then renumbers and rewrites.
@@ -181,12 +162,12 @@ public class DocumentActivityTest {
         assertEquals(activity.getString(R.string.page_delete_dialog_message),
                 shadowOf(ask).getMessage().toString());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitForPdf();
+        TestSupport.waitForPdf();
         assertEquals(second.getPath(), column(pages, "_data", null));
         assertEquals("1", column(pages, "page_number", null));
         assertFalse(first.exists());
         assertEquals("1", column(docUri, "num_pages", null));
-        assertEquals(1, pdfPages(pdfPath));
+        assertEquals(1, TestSupport.pdfPages(pdfPath));
         assertEquals(1, list.getCount());
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));

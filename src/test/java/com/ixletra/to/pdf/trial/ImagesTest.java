@@ -44,13 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -267,14 +265,14 @@ public class ImagesTest {
 
         // The PNG, kept as it is, is the one page of the document's PDF.
         Robolectric.buildActivity(DocumentActivity.class, doc).setup();
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitForPdf();
         Cursor row = context.getContentResolver().query(Documents.Document.CONTENT_URI,
                 new String[] {Documents.Document._DATA}, null, null, null);
         assertTrue(row.moveToFirst());
-        String pdf = new String(Files.readAllBytes(Path.of(row.getString(0))), StandardCharsets.ISO_8859_1);
+        String pdf = row.getString(0);
         row.close();
-        assertEquals(2, pdf.split("/Type\\s*/Page[^s]", -1).length);
-        assertTrue(pdf.contains("/Subtype /Image"));
+        assertEquals(1, TestSupport.pdfPages(pdf));
+        assertTrue(TestSupport.pdf(pdf).contains("/Subtype /Image"));
     }
 
     /** A document whose page i (1..3) is 300 + 100 i pixels wide, with a small thumbnail. */

@@ -13,12 +13,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +59,25 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(10);
         }
+    }
+
+    /** Waits until the latest dialog, the PDF's progress, is gone. */
+    static void waitForPdf() {
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The PDF file's bytes as text. */
+    static String pdf(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    static int pdfPages(String path) throws Exception {
+        Matcher m = Pattern.compile("/Type\\s*/Page[^s]").matcher(pdf(path));
+        int n = 0;
+        while (m.find()) {
+            n++;
+        }
+        return n;
     }
 
     /**
