@@ -99,12 +99,15 @@ public class GoogleDocs extends Activity {
 
 	/**
 	 * Only the upload event's "progress" extra is read; -1 means the extra is absent. At 100 or
-	 * more the dialog closes and the activity finishes.
+	 * more the dialog closes and the activity finishes. An instance that shows no upload progress
+	 * (one that signs in) ignores the event.
 	 */
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mProgressDialog == null)
+				return;
 			int progress = -1;
 			if (intent.getAction().equals("com.google.docs.GoogleDocsUploadEvent")) {
 				progress = intent.getIntExtra("progress", -1);
@@ -141,14 +144,29 @@ public class GoogleDocs extends Activity {
 					}
 					values.put("password", cryptedPwd);
 					ContentResolver cr = getContentResolver();
-					cr.update(mAccountUri, values, null, null);
+					// Without an account row (see authenticate) the credentials go into a new one.
+					if (mAccountUri == null)
+						mAccountUri = cr.insert(Documents.Account.CONTENT_URI, values);
+					else
+						cr.update(mAccountUri, values, null, null);
 				}
 				authenticationProgressDialog.dismiss();
 				mAuthToken = (String) message.obj;
-				// The activity finishes as soon as the upload service is started; progress is
-				// shown only by an instance started with a "progress" extra.
-				uploadFile();
-				finish();
+				// uploadFile fetches the document list, so it runs off the UI thread. The activity
+				// finishes as soon as the upload service is started; progress is shown only by an
+				// instance started with a "progress" extra.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						uploadFile();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								finish();
+							}
+						});
+					}
+				}).start();
 				break;
 
 			case 3:
@@ -245,6 +263,11 @@ public class GoogleDocs extends Activity {
 				Uri data = intent.getData();
 				mFilePath = data.getPath();
 			} catch (Exception ne) {
+				// Started with no file at all: there is nothing to upload.
+				if (file == null) {
+					finish();
+					return;
+				}
 				mFilePath = file.getAbsolutePath();
 			}
 		}

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixletra.to.pdf.trial.providers.Documents;
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -164,6 +169,64 @@ public class GoogleDocsTest {
         assertFalse(working.isShowing());
         assertEquals("", account()[0]);
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Another upload's progress reaches this signing-in instance, which shows none and stays.
+        app.sendBroadcast(new Intent(GoogleDocsUpLoadService.BROADCAST_ACTION).putExtra("progress", 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isShowing());
+        assertFalse(docs.get().isFinishing());
         docs.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutAnAccountRowTheSignInIsStored() throws Exception {
+        Files.write(pdf.toPath(), new byte[] {'%', 'P', 'D', 'F'});
+        app.getContentResolver().delete(Documents.Account.CONTENT_URI, null, null);
+
+        ActivityController<GoogleDocs> docs = startUpload();
+        signIn("alice", "secret");
+        idleUntil(() -> docs.get().isFinishing());
+        String[] row = account();
+        assertEquals("alice", row[0]);
+        assertEquals("secret", Encryption.decrypt("alice", row[1]));
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        // Started with nothing to upload, it ends without asking for an account.
+        assertTrue(Robolectric.buildActivity(GoogleDocs.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void interruptedUploadResumesAfterTheBytesTheServerHas() throws Exception {
+        byte[] bytes = new byte[1000];
+        new Random(9).nextBytes(bytes);
+        Files.write(pdf.toPath(), bytes);
+        HttpURLConnection login = (HttpURLConnection) new URL("https://www.google.com/accounts/ClientLogin").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("Email=alice%40gmail.com&Passwd=secret".getBytes(StandardCharsets.UTF_8));
+        String token = new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().substring(5);
+
+        // The first 100 bytes reached the server before the upload stopped.
+        HttpURLConnection start = feed(token, "https://docs.google.com/feeds/upload/create-session/default/private/full", "POST");
+        start.getOutputStream().write("<entry><title>scan.pdf</title></entry>".getBytes(StandardCharsets.UTF_8));
+        String session = start.getHeaderField("Location");
+        HttpURLConnection part = feed(token, session, "PUT");
+        part.setRequestProperty("Content-Range", "bytes 0-99/1000");
+        part.getOutputStream().write(bytes, 0, 100);
+        assertEquals(308, part.getResponseCode());
+
+        GoogleDocsUploader uploader = new GoogleDocsUploader(token);
+        uploader.setCallbackHandler(new Handler(Looper.getMainLooper()));
+        uploader.setFilePath(pdf.getPath());
+        uploader.setFileUploadUrl(session);
+        uploader.upload();
+        assertArrayEquals(bytes, standIn.document(uploader.getResourceId()));
+    }
+
+    private static HttpURLConnection feed(String token, String url, String method) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "GoogleLogin auth=" + token);
+        return connection;
     }
 }

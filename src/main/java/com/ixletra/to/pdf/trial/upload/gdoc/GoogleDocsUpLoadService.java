@@ -328,11 +328,13 @@ public class GoogleDocsUpLoadService extends Service {
 		mUploader.setFilePath(filePath);
 		mUploader.setTitle(mTitle);
 		// The upload runs off the main thread. Its results return as Messages to callbackHandler,
-		// which was created with the service on the main thread.
+		// which was created with the service on the main thread. The thread keeps its own uploader,
+		// even if another start replaces mUploader first.
+		final GoogleDocsUploader uploader = mUploader;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mUploader.upload();
+				uploader.upload();
 			}
 		});
 		t.start();

@@ -85,7 +85,7 @@ public class GoogleDocsUploader implements IAccountUpload {
     private int fileSize;           // Size of the file for upload.
     private String resourceId;      // The resource ID of the document.
     private String fileUploadUrl;   // The URL where to upload the file.
-    private boolean isStopSignaled; // Flag indicating if upload should be interrupted.
+    private volatile boolean isStopSignaled; // Flag indicating if upload should be interrupted.
 
     private Handler callbackHandler;
 
@@ -199,10 +199,10 @@ public class GoogleDocsUploader implements IAccountUpload {
                     RANGE_FIELD));
             } else {
                 Log.d(TAG, String.format("%s header is '%s'.", RANGE_FIELD, range));
-                // For "bytes=0-1023" this yields 1023, which is used as the offset.
+                // "bytes=0-1023" means bytes 0 to 1023 were received, so the upload goes on at 1024.
                 String[] components = range.split("-");
                 if (components.length > 1) {
-                    nextByteToUpload = Integer.parseInt(components[1]);
+                    nextByteToUpload = Integer.parseInt(components[1]) + 1;
                 }
             }
             
@@ -259,21 +259,25 @@ public class GoogleDocsUploader implements IAccountUpload {
         
         final OutputStream outputStream = httpURLConnection.getOutputStream();
         final FileInputStream fileInputStream = new FileInputStream(file);
-        fileInputStream.skip(offset);
-        
-        final byte[] buffer = new byte[CHUNK_SIZE];
-        int actuallyRead = 0;
-        int totallyRead = 0;
-        // The stop flag is checked after each read, so an interrupt takes effect at a chunk
-        // boundary, and the chunk just read is not sent.
-        while ((-1 != (actuallyRead = fileInputStream.read(buffer, 0, buffer.length))) && !this.isStopSignaled) {
-            totallyRead += actuallyRead;
-            outputStream.write(buffer, 0, actuallyRead);
-            
-            // A callback handler must be set before uploading. arg1 counts bytes sent in this
-            // request only, not from the file start.
-            final Message message = this.callbackHandler.obtainMessage(PROGRESS_MESSAGE, totallyRead, finalByteRangeValue);
-            this.callbackHandler.sendMessage(message);
+        try {
+            fileInputStream.skip(offset);
+
+            final byte[] buffer = new byte[CHUNK_SIZE];
+            int actuallyRead = 0;
+            int totallyRead = 0;
+            // The stop flag is checked after each read, so an interrupt takes effect at a chunk
+            // boundary, and the chunk just read is not sent.
+            while ((-1 != (actuallyRead = fileInputStream.read(buffer, 0, buffer.length))) && !this.isStopSignaled) {
+                totallyRead += actuallyRead;
+                outputStream.write(buffer, 0, actuallyRead);
+
+                // A callback handler must be set before uploading. arg1 counts bytes sent in this
+                // request only, not from the file start.
+                final Message message = this.callbackHandler.obtainMessage(PROGRESS_MESSAGE, totallyRead, finalByteRangeValue);
+                this.callbackHandler.sendMessage(message);
+            }
+        } finally {
+            fileInputStream.close();
         }
         
         // Closing ends the chunked body; the response can only be read after that.
@@ -350,7 +354,8 @@ public class GoogleDocsUploader implements IAccountUpload {
     public ArrayList<String> getDocumentList() throws IOException, ParserConfigurationException, SAXException {
         final HttpURLConnection httpURLConnection = getUrlConnection(GET_DOCUMENT_LIST_URL);
         httpURLConnection.setRequestMethod("GET");
-        httpURLConnection.setDoOutput(true);
+        // No body: with output enabled the request would go out as a POST.
+        httpURLConnection.setDoOutput(false);
         httpURLConnection.setDoInput(true);
         httpURLConnection.setUseCaches(false);
         
@@ -449,7 +454,7 @@ public class GoogleDocsUploader implements IAccountUpload {
 				this.callbackHandler.sendMessage(msg);
 			}
 		} catch (final Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", String.valueOf(e.getMessage()));
 			
 			if (this.callbackHandler != null) {
 				final Message mess = this.callbackHandler.obtainMessage(GoogleDocsUploader.ERROR_RESPONSE, e);
