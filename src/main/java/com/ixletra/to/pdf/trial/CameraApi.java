@@ -229,17 +229,22 @@ public class CameraApi extends Activity implements View.OnClickListener,
 			mPhotoPath = DocUtil.createNamebyTime(".jpg");
 			File file = new File(mPhotoPath);
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "Exception while compressing image.", e);
+			// No picture was kept: Done has nothing to pass on, retake and cancel still work.
+			mPhotoPath = null;
 		}
 		Log.i(TAG, "storeimage finish");
 
 		// Showing the panel is posted through the handler, so it happens on the activity's thread.
-		// It happens whether or not the write succeeded, and mPhotoPath is already set either way.
+		// It happens whether or not the write succeeded.
 		mHandler.sendEmptyMessage(SHOW_ATTACH_PANEL);
 	}
 
@@ -423,7 +428,12 @@ public class CameraApi extends Activity implements View.OnClickListener,
 		// The display is attached only while the surface is being created. Later size changes keep
 		// the existing attachment.
 		if (holder.isCreating()) {
-			setPreviewDisplay(holder);
+			try {
+				setPreviewDisplay(holder);
+			} catch (CameraHardwareException e) {
+				showCameraErrorAndFinish();
+				return;
+			}
 		}
 
 		// The first-time setup runs from the handler, after this callback returns.
@@ -439,11 +449,12 @@ public class CameraApi extends Activity implements View.OnClickListener,
 		mSurfaceHolder = null;
 	}
 
-	private void setPreviewDisplay(SurfaceHolder holder) {
+	private void setPreviewDisplay(SurfaceHolder holder) throws CameraHardwareException {
 		try {
 			mCameraDevice.setPreviewDisplay(holder);
 		} catch (Throwable ex) {
 			closeCamera();
+			throw new CameraHardwareException(ex);
 		}
 	}
 

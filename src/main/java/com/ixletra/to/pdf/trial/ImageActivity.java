@@ -414,17 +414,20 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 							mHanlder.sendMessage(msg);
 							return;
 						}
-						fos = new FileOutputStream(file);
 						FileInputStream is = new FileInputStream(source);
+						fos = new FileOutputStream(file);
 						byte[] b = new byte[DEFAULT_BUFFER_SIZE];
 						int n;
 
-						while ((n = is.read(b)) != -1) {
-							fos.write(b, 0, n);
+						try {
+							while ((n = is.read(b)) != -1) {
+								fos.write(b, 0, n);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
+							is.close();
 						}
-						fos.flush();
-						fos.close();
-						is.close();
 						mUri = Uri.fromFile(file);
 
 					} catch (IOException e) {
@@ -443,11 +446,15 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 				Cursor cursor = resolver.query(mUri, filePathColumn, null,
 						null, null);
 
-				if (cursor.moveToFirst()) {
-					uriDataPath = cursor.getString(0).toUpperCase();
+				// Without a cursor, the column or a path, the format cannot be told and the
+				// picture is refused below.
+				if (cursor != null) {
+					int column = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && column >= 0 && !cursor.isNull(column)) {
+						uriDataPath = cursor.getString(column).toUpperCase();
+					}
+					cursor.close();
 				}
-
-				cursor.close();
 
 				if (!uriDataPath.endsWith("JPG")
 						&& !uriDataPath.endsWith("JPEG")
@@ -456,24 +463,28 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_format_error, 0);
 					mHanlder.sendMessage(msg);
+					return;
 				}
 				mJpgPath = DocUtil.createNamebyTime(".jpg");
 				Log.d(TAG, "mJpgPath = " + mJpgPath);
 				File file = new File(mJpgPath);
 				FileOutputStream fos;
 				try {
-					fos = new FileOutputStream(file);
 					InputStream is = getContentResolver().openInputStream(mUri);
+					fos = new FileOutputStream(file);
 
 					byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 					int n;
 					// Transfert bytes from in to out
-					while ((n = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, n);
+					try {
+						while ((n = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, n);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 					mUri = Uri.fromFile(file);
 
 				} catch (SecurityException e) {

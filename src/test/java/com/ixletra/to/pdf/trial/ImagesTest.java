@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -55,6 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -204,10 +206,14 @@ public class ImagesTest {
         File jpg = picture(card("DCIM/pick.jpg"), 320, 200, "jpg");
         Uri good = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
         Uri gif = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
-        gallery(context.getContentResolver(), Map.of(good, jpg.getPath(), gif, card("DCIM/anim.gif").getPath()), jpg);
+        // A row that names no file: its format cannot be told.
+        Uri unnamed = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9");
+        Map<Uri, String> paths = new HashMap<>(Map.of(good, jpg.getPath(), gif, card("DCIM/anim.gif").getPath()));
+        paths.put(unnamed, null);
+        gallery(context.getContentResolver(), paths, jpg);
 
         DocumentScanner scanner = Robolectric.buildActivity(DocumentScanner.class).setup().get();
-        for (Uri picked : new Uri[] {good, gif}) {
+        for (Uri picked : new Uri[] {good, gif, unnamed}) {
             scanner.findViewById(R.id.new_doc_from_gallery).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -216,13 +222,17 @@ public class ImagesTest {
             assertEquals(ImageActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(ADD_DOC, open.getAction());
             assertEquals(picked, open.getData());
-            ImageActivity a = openImage(open);
-            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
             if (picked == good) {
+                ImageActivity a = openImage(open);
                 CropImageView view = a.findViewById(R.id.image_scan_view);
                 assertEquals(320, view.mBitmapDisplayed.getWidth());
+                AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
                 assertTrue(error == null || !error.isShowing());
             } else {
+                ShadowAlertDialog.reset();
+                ImageActivity a = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
+                idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+                AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
                 assertTrue(error.isShowing());
                 assertEquals(context.getString(R.string.file_format_error),
                         shadowOf(error).getMessage().toString());

@@ -258,7 +258,7 @@ public class DocUtil {
     }
 
     public static void checkLowExStorageFinished(final Context context) {
-        Toast.makeText(context, R.string.not_enough_space, 5000).show();
+        Toast.makeText(context, R.string.not_enough_space, Toast.LENGTH_LONG).show();
     }
 
     public static void checkLowExternalStorage(long threshold_storage_space) {
@@ -294,7 +294,7 @@ public class DocUtil {
     }
 
     public static void checkLowInStorageFinished(final Context context) {
-        Toast.makeText(context, R.string.internal_storage_low, 5000).show();
+        Toast.makeText(context, R.string.internal_storage_low, Toast.LENGTH_LONG).show();
     }
 
     public static void checkLowInternalStorage(long threshold_storage_space) {
@@ -393,8 +393,6 @@ public class DocUtil {
             for (Camera.Size size : supportedPreviewSizes) {
                 if (optimalSize != null) {
                     if (optimalSize.height > size.height && optimalSize.width > size.width) {
-                        optimalSize = size;
-                    } else {
                         optimalSize = size;
                     }
                 } else {
@@ -787,28 +785,37 @@ public class DocUtil {
         FileOutputStream fos = new FileOutputStream(outputFile);
 
         byte[] buffer = new byte[1024];
-        for (int count; (count = is.read(buffer)) != -1;) {
-            fos.write(buffer, 0, count);
+        try {
+            for (int count; (count = is.read(buffer)) != -1;) {
+                fos.write(buffer, 0, count);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
+            is.close();
         }
-        fos.flush();
-        fos.close();
-        is.close();
     }
 
     public static void write(File outputFile, String s) throws IOException {
         FileOutputStream fos = new FileOutputStream(outputFile);
         // getBytes() uses the platform default charset.
         byte[] b = s.getBytes();
-        fos.write(b);
-        fos.close();
+        try {
+            fos.write(b);
+        } finally {
+            fos.close();
+        }
     }
 
     public static void appendToTextFile(File outputFile, String line) throws IOException {
         FileWriter fw = new FileWriter(outputFile, true);
         BufferedWriter bw = new BufferedWriter(fw);
         // The line is appended as given, with no newline added.
-        bw.write(line);
-        bw.flush();
-        bw.close();
+        try {
+            bw.write(line);
+            bw.flush();
+        } finally {
+            bw.close();
+        }
     }
 }
