@@ -556,13 +556,16 @@ public class DocumentScanner extends Activity implements OnClickListener
       case R.id.new_doc_from_camera:
       {
         
+        // As for the gallery, the camera opens only when neither storage is low.
         if (DocApplication.isLowInternalStorage())
         {
           DocUtil.checkLowInStorageFinished(this);
+          break;
         }
         if (DocApplication.isLowExternalStorage())
         {
           DocUtil.checkLowExStorageFinished(this);
+          break;
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean useBuiltinCamera = preferences.getBoolean("key_use_builtin_camera", false);
@@ -770,8 +773,8 @@ public class DocumentScanner extends Activity implements OnClickListener
           renameDialogEdit.requestFocus();
 
           // The soft keyboard is requested 500 ms later, once the dialog has been shown; the
-          // request goes through the Timer's own thread.
-          Timer timer = new Timer();
+          // request goes through the Timer's own thread, which ends with it.
+          final Timer timer = new Timer();
           timer.schedule(new TimerTask()
           {
             @Override
@@ -780,6 +783,7 @@ public class DocumentScanner extends Activity implements OnClickListener
               // Show the soft keyboard after a short delay
               InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
               imm.showSoftInput(renameDialogEdit, InputMethodManager.SHOW_IMPLICIT);              
+              timer.cancel();
             }
           }, 500);
 
@@ -894,7 +898,7 @@ public class DocumentScanner extends Activity implements OnClickListener
       else
       { 
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        intent.putExtra(Intent.EXTRA_STREAM, listUris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, listUris);
       }
       // The chooser lets the user pick the receiving app; when none can handle the share, a toast
       // is shown instead.

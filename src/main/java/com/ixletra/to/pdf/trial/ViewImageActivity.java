@@ -511,7 +511,8 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 		mImageView.clear();
 		slideShowContainer.getRootView().requestLayout();		
 		
-		final int position = mCurrentPosition % mPages.size();
+		// A document with no pages has nothing to load: the getter skips a position past the end.
+		final int position = mPages.isEmpty() ? 0 : mCurrentPosition % mPages.size();
 		loadNextImage(position, 0, false );
 		
 		mHandler.postDelayed(mDismissPaegIndex,3000);
@@ -587,6 +588,7 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 				if ( pos != mCurrentPosition) {
 					// Stale image, no longer wanted
 					bitmap.recycle();
+					return;
 				}
 				if ( isThumb ) {
 					mCache.put( pos + offset, bitmap.getBitmap() );

@@ -5,6 +5,7 @@ import static com.ixletra.to.pdf.trial.TestSupport.mountCard;
 import static com.ixletra.to.pdf.trial.TestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,6 +359,14 @@ public class ImagesTest {
         // The page index hides 3 s after the last touch (here: the start).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.page_index).getVisibility());
+
+        // A document with no pages left opens on nothing.
+        ContentValues empty = new ContentValues();
+        empty.put(Documents.Document.TITLE, "empty");
+        long emptyId = ContentUris.parseId(context.getContentResolver().insert(Documents.Document.CONTENT_URI, empty));
+        ViewImageActivity none = viewer(Documents.Image.docUri(emptyId), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(current(none).mBitmapDisplayed.getBitmap());
     }
 
     @Test

@@ -24,11 +24,11 @@ public class AboutDialogPreference extends DialogPreference {
 	
 	@Override
 	protected View onCreateDialogView() {
-		setLayoutResource(R.layout.google_client_login);
-		setNegativeButtonText(R.string.button_tittle_google_sign_in);
-		setPositiveButtonText(R.string.account_set_cancel);
-		// Those settings are made before the superclass builds the view, so they apply to this
-		// dialog.
+		setDialogLayoutResource(R.layout.google_client_login);
+		setPositiveButtonText(R.string.button_tittle_google_sign_in);
+		setNegativeButtonText(R.string.account_set_cancel);
+		// The layout is set before the superclass builds the view, so it applies to this dialog;
+		// the dialog's buttons already took their text, so the button texts show from the next one.
 		return super.onCreateDialogView();
 	}
 	

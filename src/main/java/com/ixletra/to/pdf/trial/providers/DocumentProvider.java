@@ -61,13 +61,6 @@ public class DocumentProvider extends ContentProvider {
     }
     
     /**
-     * Shared by delete and update. Each call fills it and reads both fields straight away, before
-     * another call can overwrite them.
-     */
-    static final GetTableAndWhereOutParameter sGetTableAndWhereParam
-            = new GetTableAndWhereOutParameter();
-    
-    /**
      * Maps a matched URI to its table and where clause. For ".../documents/12" the table is
      * documents and the where is "_id = 12". A caller clause "doc_title like ?" then makes it "_id
      * = 12 AND (doc_title like ?)". The last segment holds only digits because the "#" patterns
@@ -128,10 +121,12 @@ public class DocumentProvider extends ContentProvider {
         int match = sUriMatcher.match(uri);
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         
-        getTableAndWhere(uri, match, userWhere, sGetTableAndWhereParam);
+        // Each call has its own holder, so calls on other binder threads cannot overwrite it.
+        GetTableAndWhereOutParameter tableAndWhere = new GetTableAndWhereOutParameter();
+        getTableAndWhere(uri, match, userWhere, tableAndWhere);
         // Deleting a document row fires documents_cleanup, which also deletes its image rows and
         // so fires images_cleanup for each of them.
-        int count  = db.delete(sGetTableAndWhereParam.table, sGetTableAndWhereParam.where,
+        int count  = db.delete(tableAndWhere.table, tableAndWhere.where,
                 whereArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         
@@ -148,10 +143,10 @@ public class DocumentProvider extends ContentProvider {
             return Documents.Document.CONTENT_ITEM_TYPE;
 
         case IMAGE:
+        case IMAGE_DOC_ID:
             return Documents.Image.CONTENT_TYPE;
 
         case IMAGE_ID:
-        case IMAGE_DOC_ID:
             return Documents.Image.CONTENT_ITEM_TYPE;
             
         case ACCOUNTS:
@@ -313,7 +308,8 @@ public class DocumentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues initialValues, String userWhere, String[] whereArgs) {
         int match = sUriMatcher.match(uri);
 
-        getTableAndWhere(uri, match, userWhere, sGetTableAndWhereParam);
+        GetTableAndWhereOutParameter tableAndWhere = new GetTableAndWhereOutParameter();
+        getTableAndWhere(uri, match, userWhere, tableAndWhere);
         
         // Only single-document updates stamp MODIFIED_DATE; bulk updates through documents keep
         // the values as given. initialValues must be non-null and is changed in place, so the
@@ -324,8 +320,8 @@ public class DocumentProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        int count = db.update(sGetTableAndWhereParam.table, initialValues,
-                sGetTableAndWhereParam.where, whereArgs);
+        int count = db.update(tableAndWhere.table, initialValues,
+                tableAndWhere.where, whereArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         
         return count;

@@ -2,6 +2,7 @@ package com.ixletra.to.pdf.trial.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 17: the provider's own surface, reached through the content resolver as other apps reach it. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,33 @@ public class DocumentProviderTest {
         ContentValues account = new ContentValues();
         account.put(Documents.Account.USERNAME, "alice");
         assertEquals(1, resolver.update(ContentUris.withAppendedId(Documents.Account.CONTENT_URI, 1), account, null, null));
+        assertEquals("alice", column(Documents.Account.CONTENT_URI, Documents.Account.USERNAME, null));
+    }
+
+    @Test
+    public void deletesAndUpdatesFromTwoThreadsEachKeepTheirOwnTableAndRows() throws Exception {
+        Uri account = ContentUris.withAppendedId(Documents.Account.CONTENT_URI, 1);
+        ContentValues alice = new ContentValues();
+        alice.put(Documents.Account.USERNAME, "alice");
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread deleter = new Thread(() -> {
+            try {
+                for (int i = 0; i < 2000 && failure.get() == null; i++) {
+                    resolver.delete(Documents.Image.CONTENT_URI, Documents.Image._ID + " = -1", null);
+                }
+            } catch (Throwable t) {
+                failure.compareAndSet(null, t);
+            }
+        });
+        deleter.start();
+        try {
+            for (int i = 0; i < 2000 && failure.get() == null; i++) {
+                assertEquals(1, resolver.update(account, alice, null, null));
+            }
+        } finally {
+            deleter.join();
+        }
+        assertNull(failure.get());
         assertEquals("alice", column(Documents.Account.CONTENT_URI, Documents.Account.USERNAME, null));
     }
 
