@@ -18,7 +18,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 6: "process" as ImageActivity runs it, on the native scantopdfimage library. */
+/** "Process" as ImageActivity runs it, on the native scantopdfimage library. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageProcessorTest {
     @Rule

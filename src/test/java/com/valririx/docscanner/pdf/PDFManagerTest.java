@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Job 7: the PDF of a document, written page by page through the native scantopdfpdf library. */
+/** The PDF of a document, written page by page through the native scantopdfpdf library. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFManagerTest {
     @Rule

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 2 and 3: a new document from the in-app camera or from the phone's own camera app. */
+/** A new document from the in-app camera or from the phone's own camera app. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraApiTest {
     private static final String ADD_DOC = "com.ixletra.to.pdf.trial.ADD_DOC";

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Pattern;
 
-/** Jobs 7, 8 and 10: a picture becomes a document and its PDF; its pages change; it is renamed. */
+/** A picture becomes a document and its PDF; its pages change; it is renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
     private static final String ADD_DOC = "com.ixletra.to.pdf.trial.ADD_DOC";

@@ -54,7 +54,7 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1, 11, 12, 14, 15 and 16: the document list, its quick actions, settings, menus, storage watch. */
+/** The document list, its quick actions, settings, menus, storage watch. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

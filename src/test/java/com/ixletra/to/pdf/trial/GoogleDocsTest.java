@@ -50,7 +50,7 @@ import java.util.Random;
 
 import standin.GoogleStandIn;
 
-/** Job 13: upload a document's PDF to Google Docs, against the sign-in and Docs stand-in. */
+/** Upload a document's PDF to Google Docs, against the sign-in and Docs stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDocsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/** Jobs 4, 5, 6 and 9: pictures into ImageActivity, editing them, and the page viewer. */
+/** Pictures into ImageActivity, editing them, and the page viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
     private static final String ADD_DOC = "com.ixletra.to.pdf.trial.ADD_DOC";

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 17: the provider's own surface, reached through the content resolver as other apps reach it. */
+/** The provider's own surface, reached through the content resolver as other apps reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentProviderTest {
     private ContentResolver resolver;

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 7: a page's thumbnail, small and turned upright from the picture's EXIF orientation. */
+/** A page's thumbnail, small and turned upright from the picture's EXIF orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class DocUtilThumbnailTest {
 
