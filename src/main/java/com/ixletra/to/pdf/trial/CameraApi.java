@@ -984,14 +984,13 @@ public class CameraApi extends Activity implements View.OnClickListener,
 
 	private void setFlashMode(String flash) {
 		if (flash.equals(FlashButton.MODE_AUTO)) {
-			// Indices 0, 1 and 2 stand for auto, on and off, in the popup's order.
-			mFlashButton.setMode(0);
+			mFlashButton.setMode(FlashButton.FLASH_MODE_AUTO);
 			CameraParameters.setFlashMode(mParameters, FlashButton.MODE_AUTO);
 		} else if (flash.equals(FlashButton.MODE_ON)) {
-			mFlashButton.setMode(1);
+			mFlashButton.setMode(FlashButton.FLASH_MODE_ON);
 			CameraParameters.setFlashMode(mParameters, FlashButton.MODE_ON);
 		} else if (flash.equals(FlashButton.MODE_OFF)) {
-			mFlashButton.setMode(2);
+			mFlashButton.setMode(FlashButton.FLASH_MODE_OFF);
 			CameraParameters.setFlashMode(mParameters, FlashButton.MODE_OFF);
 		}
 		try {

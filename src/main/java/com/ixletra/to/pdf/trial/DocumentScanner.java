@@ -455,12 +455,12 @@ public class DocumentScanner extends Activity implements OnClickListener
       startActivity(intent);
       
     }
-    // A child activity returning 1 closes this one too
-    else if(resultCode == 1)
+    // A child activity returning RESULT_FIRST_USER closes this one too
+    else if(resultCode == RESULT_FIRST_USER)
     {
       // The same result code is passed up so that a chain of activities can close one after
       // another.
-      setResult(1);
+      setResult(RESULT_FIRST_USER);
       finish();
     }
   }

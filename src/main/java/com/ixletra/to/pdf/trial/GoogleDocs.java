@@ -123,13 +123,13 @@ public class GoogleDocs extends Activity {
 	};;
 
 	/**
-	 * Receives the authenticator's result on the thread that created this handler: what 2 carries
-	 * the auth token in obj, what 3 means the login failed.
+	 * Receives the authenticator's result on the thread that created this handler: SUCCESS_RESPONSE
+	 * carries the auth token in obj, ERROR_RESPONSE means the login failed.
 	 */
 	final Handler callbackHandler = new Handler() {
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 2:
+			case GoogleDocsAuthenticator.SUCCESS_RESPONSE:
 				// If login successful put credentials to database
 				if (mUser != null && mPassword != null) {
 					ContentValues values = new ContentValues();
@@ -169,7 +169,7 @@ public class GoogleDocs extends Activity {
 				}).start();
 				break;
 
-			case 3:
+			case GoogleDocsAuthenticator.ERROR_RESPONSE:
 				Toast.makeText(GoogleDocs.this,
 						getString(R.string.auth_failed), Toast.LENGTH_LONG)
 						.show();
@@ -380,7 +380,7 @@ public class GoogleDocs extends Activity {
 
 	/**
 	 * Created once with a range of 0 to 100, matching the receiver, which treats 100 as done. The
-	 * OK button cancels notification 1 and stops the upload service.
+	 * OK button cancels the upload notification and stops the upload service.
 	 */
 	public void createDocumentProgressDialog() {
 		if (mProgressDialog == null) {
@@ -394,7 +394,7 @@ public class GoogleDocs extends Activity {
 							Intent intent = new Intent(GoogleDocs.this,
 									GoogleDocsUpLoadService.class);
 							NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-							notificationMgr.cancel(1);
+							notificationMgr.cancel(GoogleDocsUpLoadService.NOTIFICATION_ID);
 							stopService(intent);
 							finish();
 						}

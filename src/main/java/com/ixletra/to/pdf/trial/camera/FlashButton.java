@@ -26,7 +26,7 @@ public class FlashButton extends ImageView {
      * Static, so every FlashButton shares one mode; setMode updates only the icon of the instance
      * it is called on.
      */
-    private static int mMode = 0;
+    private static int mMode = FLASH_MODE_AUTO;
 
     /**
      * These constructors set no icon; one appears only after setMode.

@@ -79,11 +79,9 @@ public class GoogleDocsUpLoadService extends Service {
 	final Handler callbackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The case numbers are the upload callback codes: 0 started, 1 progress, 2 finished, 3
-			// failed.
 			switch(msg.what) {
 			
-			case 3 : {
+			case GoogleDocsUploader.ERROR_RESPONSE : {
 				/* upload failed: replace the notification and stop the service */
 				
 				notification = new Notification(R.drawable.notification_icon, 
@@ -109,7 +107,7 @@ public class GoogleDocsUpLoadService extends Service {
 				break;
 			}
 			
-			case 0 : {
+			case GoogleDocsUploader.START_MESSAGE : {
 				/* upload started: the message object is a HashMap of String, String */
 				SharedPreferences prefs = getSharedPreferences("default", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
@@ -132,7 +130,7 @@ public class GoogleDocsUpLoadService extends Service {
 				break;
 			}
 			
-			case 1 : {
+			case GoogleDocsUploader.PROGRESS_MESSAGE : {
 				/* upload progress */
 				int completed = msg.arg1;
 				int total = msg.arg2;
@@ -164,7 +162,7 @@ public class GoogleDocsUpLoadService extends Service {
 				break;
 			}
 			
-			case 2 : {
+			case GoogleDocsUploader.SUCCESS_RESPONSE : {
 				/* upload finished: the message object is the resource id */
 				String resourceId = (String) msg.obj;
 				// With a resource id file path and no existing resource id, this branch only
