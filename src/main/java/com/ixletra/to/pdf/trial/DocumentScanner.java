@@ -37,7 +37,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -203,10 +202,8 @@ public class DocumentScanner extends Activity implements OnClickListener
         R.anim.push_down_in);
     
     mDocListView = (ListView) findViewById(R.id.doc_list_view);
-    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     
     initDocsView();
-    ImageView.ScaleType t = ImageView.ScaleType.CENTER_INSIDE;
 
     findViewById(R.id.new_doc_from_camera).setOnClickListener(this);
     findViewById(R.id.new_doc_from_gallery).setOnClickListener(this);
@@ -621,8 +618,7 @@ public class DocumentScanner extends Activity implements OnClickListener
    */
   void showCameraBtnHint()
   {
-    TextView textview = (TextView) findViewById(R.id.camera_btn_hint);
-    mCameraHint = textview;
+    mCameraHint = (TextView) findViewById(R.id.camera_btn_hint);
     mCameraHint.setVisibility(View.VISIBLE);
     
     // The hint hides itself after 4000 ms.
@@ -740,7 +736,6 @@ public class DocumentScanner extends Activity implements OnClickListener
     {
       case DIALOG_ABOUT:
       {
-        AlertDialog dlg = (AlertDialog) dialog;
         TextView tv = (TextView) dialog.findViewById(R.id.TextView01);
         String about = getString(R.string.about_version, getString(R.string.full_version));
         tv.setText(about);

@@ -116,8 +116,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 				if (msg.obj != null) {
 					cause = "\nCause:" + msg.obj.toString();
 				}
-				String errorText = String.valueOf(getString(msg.arg1));
-				String dMessage = errorText + cause;
+				String dMessage = getString(msg.arg1) + cause;
 				DocUtil.showFatalErrorAndFinish(ImageActivity.this,
 						getString(R.string.error_title), dMessage);
 				break;
@@ -545,9 +544,6 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			int y = (height - cropHeight) / 2;
 
 			RectF r = new RectF(x, y, x + cropWidth, y + cropHeight);
-			float[] points = { 0, 0, imageBounds[0] * 3 / 4, 0,
-					(imageBounds[0] * 3) / 4, (imageBounds[1] * 3) / 4, 0,
-					(imageBounds[1] * 3) / 4 };
 			Message findBound = mHanlder.obtainMessage(FIND_BOUND, r);
 			mHanlder.sendMessage(findBound);
 		}
@@ -639,8 +635,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_process_image:
 			t = new Thread() {
 				public void run() {
-					Message msgStart = mHanlder.obtainMessage(PROCESS_START,
-							(Integer) 0);
+					Message msgStart = mHanlder.obtainMessage(PROCESS_START, 0);
 					mHanlder.sendMessage(msgStart);
 					Rect region = mImageView.getRegion();
 					RectF zoomRect = new RectF(region);
@@ -660,7 +655,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					if (mImageView.isRegionAvailable()) {
 						processor.cropImage(x1, y1, x2, y2);
 					}
-					Boolean isEnhaced = mPreferences.getBoolean(
+					boolean isEnhaced = mPreferences.getBoolean(
 							"key_enhance_image", true);
 					if (isEnhaced) {
 						processor.adjustContrast();
@@ -668,8 +663,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 					processor.saveImage(mUri.getPath());
 					processor.deallocate();
-					Message msg = mHanlder.obtainMessage(PROCESS_END,
-							(Integer) 0);
+					Message msg = mHanlder.obtainMessage(PROCESS_END, 0);
 					mHanlder.sendMessage(msg);
 				}
 			};

@@ -198,15 +198,11 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private Animation makeInAnimation(int id) {
-		final Animation inAnimation = AnimationUtils.loadAnimation(this, id);
-
-		return inAnimation;
+		return AnimationUtils.loadAnimation(this, id);
 	}
 	
 	private Animation makeOutAnimation(int id) {
-		final Animation outAnimation = AnimationUtils.loadAnimation(this, id);
-
-		return outAnimation;
+		return AnimationUtils.loadAnimation(this, id);
 	}
 	
 	private void moveNextOrPrevious(int delta) {

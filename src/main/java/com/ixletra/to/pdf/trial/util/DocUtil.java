@@ -126,8 +126,7 @@ public class DocUtil {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (requireWriteAccess) {
-                boolean writable = checkFsWritable();
-                return writable;
+                return checkFsWritable();
             } else {
                 return true;
             }
@@ -507,8 +506,7 @@ public class DocUtil {
                 bitmap = BitmapFactory.decodeFile(filename, options);
                 // Try rotating the image if we can.
                 if (orient) {
-                    ExifInterface exif;
-                    exif = new ExifInterface(filename);
+                    ExifInterface exif = new ExifInterface(filename);
                     int orientation = exif.getAttributeInt("Orientation", 1);
                     if (orientation != 1) {
                         Matrix m = new Matrix();
@@ -605,28 +603,25 @@ public class DocUtil {
     }
 
     public static int getImageRotation(String picture) {
-        ExifInterface exif;
         // When the EXIF data cannot be read, the orientation stays 1, which means no rotation.
         int orientation = 1;
         try {
-            exif = new ExifInterface(picture);
+            ExifInterface exif = new ExifInterface(picture);
             orientation = exif.getAttributeInt("Orientation", 1);
             Log.e("Util", "Exif Orientation");
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Util", "Can't rotate image", e);
         }
-        int degree = getRotation(orientation);
-        return degree;
+        return getRotation(orientation);
     }
 
     public static int getOrientation(String picture) {
-        ExifInterface exif;
         // An unreadable file returns 0 rather than the EXIF default of 1. getRotation still maps
         // this to 0 degrees.
         int orientation = 0;
         try {
-            exif = new ExifInterface(picture);
+            ExifInterface exif = new ExifInterface(picture);
             orientation = exif.getAttributeInt("Orientation", 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,8 +684,7 @@ public class DocUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 gives the largest JPEG output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] b = baos.toByteArray();
-        return b;
+        return baos.toByteArray();
     }
 
     private class StorageErrorClickListener implements DialogInterface.OnClickListener {

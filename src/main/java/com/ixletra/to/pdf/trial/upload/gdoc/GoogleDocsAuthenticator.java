@@ -62,11 +62,9 @@ public class GoogleDocsAuthenticator implements IAccountAuthenticator {
 	 * @throws IOException
 	 */
 	private HttpURLConnection getUrlConnection(String url) throws IOException {
-		URL urlObj = new URL(url);
 		// The cast means only https URLs work here. A plain http URL would throw
 		// ClassCastException.
-		HttpsURLConnection conn = (HttpsURLConnection)urlObj.openConnection();
-		return conn;
+		return (HttpsURLConnection) new URL(url).openConnection();
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class GoogleDocsUpLoadService extends Service {
 				if (completed == total)
 					mUploadProgress = MAX_PROGRESS;
 				else
-					mUploadProgress = (int) (( (completed * MAX_PROGRESS) / total ) );
+					mUploadProgress = completed * MAX_PROGRESS / total;
 				Intent notificationIntent = new Intent(GoogleDocsUpLoadService.this, GoogleDocs.class);
 				/* publishing the progress value in the extra field*/
 				notificationIntent.putExtra(KEY_UPLOAD_PROGRESS, mUploadProgress);

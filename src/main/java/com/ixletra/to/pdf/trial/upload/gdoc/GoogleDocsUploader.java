@@ -96,8 +96,7 @@ public class GoogleDocsUploader implements IAccountUpload {
     }
 
     private HttpURLConnection getUrlConnection(final String url) throws IOException {
-        URL urlObj = new URL(url);
-        return getUrlConnection(urlObj);
+        return getUrlConnection(new URL(url));
     }
 
     /**
@@ -335,8 +334,7 @@ public class GoogleDocsUploader implements IAccountUpload {
         
         final int responseCode = httpURLConnection.getResponseCode();
         if ((responseCode >= 200) && (responseCode < 300)) {
-            String fileUpdateUrl = httpURLConnection.getHeaderField("Location");
-            return fileUpdateUrl;
+            return httpURLConnection.getHeaderField("Location");
         } else {
             throw new IOException(String.format("Receieved response message '%s' (code %d) when POSTing to %s",
                 httpURLConnection.getResponseMessage(), responseCode, httpURLConnection.getURL()));
