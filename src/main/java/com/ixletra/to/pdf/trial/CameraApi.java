@@ -171,9 +171,6 @@ public class CameraApi extends Activity implements View.OnClickListener,
 			if (mPausing) {
 				return;
 			}
-			if (mPausing) {
-				return;
-			}
 			storeImage(jpegData);
 		}
 	}

@@ -274,7 +274,7 @@ public class DocumentScanner extends Activity implements OnClickListener
 
   private void getAction(final long id, final QuickAction  qa){
 	  // One Uri for this row serves the upload and share actions below.
-	  final Uri uri=ContentUris.withAppendedId(Documents.Document.CONTENT_URI, id);;
+	  final Uri uri=ContentUris.withAppendedId(Documents.Document.CONTENT_URI, id);
 	  ActionItem openAction=new ActionItem();
 	  openAction.setTitle(getString(R.string.menu_title_open));
 	  openAction.setIcon(getResources().getDrawable(R.drawable.ic_edit));

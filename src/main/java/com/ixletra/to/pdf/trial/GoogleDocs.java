@@ -120,7 +120,7 @@ public class GoogleDocs extends Activity {
 				finish();
 			}
 		}
-	};;
+	};
 
 	/**
 	 * Receives the authenticator's result on the thread that created this handler: SUCCESS_RESPONSE

@@ -349,7 +349,7 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
     			imageView.postTranslateCenter(-distanceX, -distanceY);
     		}
     		return true; 
-    	};
+    	}
 
     	@Override
         public boolean onSingleTapUp(MotionEvent ev) {
@@ -394,7 +394,7 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
     		}
 
     		return super.onFling(e1, e2, velocityX, velocityY);
-    	};
+    	}
 
     }
 
