@@ -78,7 +78,7 @@ public class DocumentScanner extends Activity implements OnClickListener
   private final int MENU_SETTING = 2;
   private final int MENU_SHARE = 8;
   private final int MENU_UPLOAD = 7;
-  private final int MENU_TEL_FREIND = 14;
+  private final int MENU_TEL_FRIEND = 14;
   private final int MENU_RATE_THIS_APP=15;
   private final int MENU_GET_FULL_VERSION=16;
   private final int MENU_SEND_LOG=17;
@@ -98,7 +98,7 @@ public class DocumentScanner extends Activity implements OnClickListener
   private final int DEFAULT_REQUEST = 101;
   private DocumentListAdapter mAdapter;
   private final int PICK_IMAGE = 100;
-  private final int PICK_IMGAE_CAMERA_BUILTIN = 102;
+  private final int PICK_IMAGE_CAMERA_BUILTIN = 102;
   /**
    * Row id of the document last chosen from the list or its context menu. The rename and delete
    * dialogs read it when they are prepared and confirmed, so it must be set before either dialog
@@ -168,7 +168,7 @@ public class DocumentScanner extends Activity implements OnClickListener
     }
   };
 
-  private DialogInterface.OnClickListener mRecommedClick = new DialogInterface.OnClickListener()
+  private DialogInterface.OnClickListener mRecommendClick = new DialogInterface.OnClickListener()
   {
     public void onClick(DialogInterface dialog, int which)
     {
@@ -444,7 +444,7 @@ public class DocumentScanner extends Activity implements OnClickListener
       Intent intent = new Intent("com.ixletra.to.pdf.trial.ADD_DOC", uri, this, ImageActivity.class);
       startActivity(intent);
     }
-    else if(requestCode == PICK_IMGAE_CAMERA_BUILTIN && resultCode == RESULT_OK)
+    else if(requestCode == PICK_IMAGE_CAMERA_BUILTIN && resultCode == RESULT_OK)
     {
       // With EXTRA_OUTPUT set, the camera writes to the file named in mFileCameraBuiltin instead
       // of returning data, so that field must have been set in onClick before this result arrives.
@@ -574,7 +574,7 @@ public class DocumentScanner extends Activity implements OnClickListener
           mFileCameraBuiltin = Uri.fromFile(new File(fileName));
           Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,null);
           i.putExtra(MediaStore.EXTRA_OUTPUT, mFileCameraBuiltin);
-          startActivityForResult(i, PICK_IMGAE_CAMERA_BUILTIN);
+          startActivityForResult(i, PICK_IMAGE_CAMERA_BUILTIN);
         }
         else
         {
@@ -797,7 +797,7 @@ public class DocumentScanner extends Activity implements OnClickListener
    menu.add(0, MENU_SETTING, 1, R.string.menu_setting).setIcon(R.drawable.ic_menu_preferences);
    menu.add(0, MENU_RATE_THIS_APP, 2, R.string.menu_rate_this_app).setIcon(R.drawable.ic_menu_rate_me);
    menu.add(0, MENU_GET_FULL_VERSION, 3, R.string.menu_get_full_version).setIcon(R.drawable.ic_menu_full_version);
-   menu.add(0, MENU_TEL_FREIND, 4, R.string.menu_tel_friend).setIcon(R.drawable.ic_menu_tel_friend);
+   menu.add(0, MENU_TEL_FRIEND, 4, R.string.menu_tel_friend).setIcon(R.drawable.ic_menu_tel_friend);
    menu.add(0, MENU_SEND_LOG, 5, R.string.menu_send_log).setIcon(R.drawable.ic_menu_log_error);
    return true;
     
@@ -832,40 +832,40 @@ public class DocumentScanner extends Activity implements OnClickListener
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean witch = false;
+    boolean handled = false;
     switch (item.getItemId())
     {
       case MENU_SETTING:
       {
         startActivity(new Intent(this, SettingActivity.class));
-        witch = true;
+        handled = true;
         break;
       }
       case MENU_RATE_THIS_APP: {
     	  DocUtil.showRateApplicationDialog(DocumentScanner.this);
-        witch = true;
+        handled = true;
         break;
       }
       case MENU_SEND_LOG: {
           collectAndSendLog();
-          witch = true;
+          handled = true;
           break;
         }
     	case MENU_GET_FULL_VERSION: 
     	{
     		DocUtil.getFullVersionFromMarket(DocumentScanner.this);
-    		witch = true;
+    		handled = true;
     		break;	
 
     	}
-    	case MENU_TEL_FREIND: {
+    	case MENU_TEL_FRIEND: {
   		  DocUtil.launchTellFriendIntent(DocumentScanner.this);
-          witch = true;
+          handled = true;
           break;
     	}
     }
     // False for unhandled ids lets the system process the item further.
-    return witch;
+    return handled;
   }
   
   

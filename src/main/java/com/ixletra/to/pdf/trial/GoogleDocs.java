@@ -307,9 +307,9 @@ public class GoogleDocs extends Activity {
 			final EditText passWordField = (EditText) mLoginDialog
 					.findViewById(R.id.pw_text_field);
 
-			Button bSing = (Button) mLoginDialog
+			Button bSignIn = (Button) mLoginDialog
 					.findViewById(R.id.google_login_sign_in_btn);
-			bSing.setOnClickListener(new OnClickListener() {
+			bSignIn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mLoginDialog.dismiss();

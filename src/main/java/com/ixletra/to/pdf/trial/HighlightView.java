@@ -62,7 +62,7 @@ public class HighlightView {
 			}
 
 			@Override
-			int[] getCordinates(Point p1, Point p2) {
+			int[] getCoordinates(Point p1, Point p2) {
 				int x1 = (p1.x > p2.x) ? (p2.x + (p1.x - p2.x) / 2) : p1.x
 						+ (p2.x - p1.x) / 2;
 				// The drawn marker is a 20×20 square, ±MARKER_DIMENSION around the side midpoint.
@@ -98,7 +98,7 @@ public class HighlightView {
 			}
 
 			@Override
-			int[] getCordinates(Point p1, Point p2) {
+			int[] getCoordinates(Point p1, Point p2) {
 				int x1 = (p1.x > p2.x) ? (p2.x + (p1.x - p2.x) / 2) : p1.x
 						+ (p2.x - p1.x) / 2;
 				int coordinates[] = { x1 - MARKER_DIMENSION,
@@ -132,13 +132,13 @@ public class HighlightView {
 			}
 
 			@Override
-			int[] getCordinates(Point p1, Point p2) {
+			int[] getCoordinates(Point p1, Point p2) {
 				int y = (p1.y > p2.y) ? (p2.y + (p1.y - p2.y) / 2) : p1.y + (p2.y - p1.y) / 2;
-				int cordinates[] = { (p1.x > p2.x) ? p1.x - MARKER_DIMENSION : p2.x - MARKER_DIMENSION,
+				int coordinates[] = { (p1.x > p2.x) ? p1.x - MARKER_DIMENSION : p2.x - MARKER_DIMENSION,
 						y - MARKER_DIMENSION,
 						(p1.x > p2.x) ? p1.x + MARKER_DIMENSION : p2.x + MARKER_DIMENSION,
 						y + MARKER_DIMENSION };
-				return cordinates;
+				return coordinates;
 			}
 		},
 
@@ -164,13 +164,13 @@ public class HighlightView {
 			}
 
 			@Override
-			int[] getCordinates(Point p1, Point p2) {
+			int[] getCoordinates(Point p1, Point p2) {
 				int y = (p1.y > p2.y) ? (p2.y + (p1.y - p2.y) / 2) : p1.y + (p2.y - p1.y) / 2;
-				int cordinates[] = { (p1.x < p2.x) ? p1.x - MARKER_DIMENSION : p2.x - MARKER_DIMENSION,
+				int coordinates[] = { (p1.x < p2.x) ? p1.x - MARKER_DIMENSION : p2.x - MARKER_DIMENSION,
 						y - MARKER_DIMENSION,
 						(p1.x < p2.x) ? p1.x + MARKER_DIMENSION : p2.x + MARKER_DIMENSION,
 						y + MARKER_DIMENSION };
-				return cordinates;
+				return coordinates;
 			}
 		};
 
@@ -178,7 +178,7 @@ public class HighlightView {
 
 		abstract void adjustPoints(Point touchPoint, Point start, Point end);
 
-		abstract int[] getCordinates(Point p1, Point p2);
+		abstract int[] getCoordinates(Point p1, Point p2);
 	}
 
 	// painter for the non-cropping region
@@ -202,7 +202,7 @@ public class HighlightView {
 	// selected rectangle in image coordinates
 	RectF mCropRect;
 
-	private boolean mAvaliable = true;
+	private boolean mAvailable = true;
 
 	private boolean mVisible = true;
 
@@ -223,9 +223,9 @@ public class HighlightView {
 	 * Setting availability also sets visibility; setVisibility alone leaves availability
 	 * unchanged.
 	 */
-	public void setAvailability(boolean availbility) {
-		mAvaliable = availbility;
-		mVisible = availbility;
+	public void setAvailability(boolean availability) {
+		mAvailable = availability;
+		mVisible = availability;
 	}
 
 	public void setVisibility(boolean visibility) {
@@ -233,7 +233,7 @@ public class HighlightView {
 	}
 
 	public boolean isAvailable() {
-		return mAvaliable;
+		return mAvailable;
 	}
 
 	// get DrawRect
@@ -303,11 +303,10 @@ public class HighlightView {
 	}
 
 	/**
-	 * The two floats are a touch x and y, truncated to int. selectedMarker must be set before this
-	 * is called.
+	 * The touch point is truncated to int. selectedMarker must be set before this is called.
 	 */
-	void growBy(float mode, float edge) {
-		Point touchPoint = new Point((int) mode, (int) edge);
+	void growBy(float x, float y) {
+		Point touchPoint = new Point((int) x, (int) y);
 		selectedMarker.adjustPoints(touchPoint, start, end);
 		RectF r = new RectF(start.x, start.y, end.x, end.y);
 		mCropRect.set(toImage(r));
@@ -330,7 +329,7 @@ public class HighlightView {
 		if(mVisible){
 			canvas.drawRect(start.x, start.y, end.x, end.y, mPaint);
 			for (ResizeMarkers marker : ResizeMarkers.values()) {
-				int[] coordinates = marker.getCordinates(start, end);
+				int[] coordinates = marker.getCoordinates(start, end);
 				canvas.drawRect(coordinates[0], coordinates[1], coordinates[2],
 						coordinates[3], mPaint);
 

@@ -95,13 +95,13 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 	private static final int MENU_GET_FULL_VERSION = 4;
 
-	private static final int MENU_TEL_FREIND = 2;
+	private static final int MENU_TEL_FRIEND = 2;
 
 	private static final int MENU_RATE_THIS_APP = 3;
 
 	private View mEditPanel;
 
-	private final Handler mHanlder = new Handler() {
+	private final Handler mHandler = new Handler() {
 
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -216,14 +216,14 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 	private ImageProcessor.ProcessListener mProcessListener = new ImageProcessor.ProcessListener() {
 
 		public void onProgress(int pourcent) {
-			Message msg = mHanlder.obtainMessage(PROGRESS_CHANGED, pourcent, 0);
-			mHanlder.sendMessage(msg);
+			Message msg = mHandler.obtainMessage(PROGRESS_CHANGED, pourcent, 0);
+			mHandler.sendMessage(msg);
 		}
 
 		public void onStepChanged(String message) {
-			Message newMessage = mHanlder.obtainMessage(STEP_CHANGED, 0, 0,
+			Message newMessage = mHandler.obtainMessage(STEP_CHANGED, 0, 0,
 					message);
-			mHanlder.sendMessage(newMessage);
+			mHandler.sendMessage(newMessage);
 		}
 	};
 
@@ -286,9 +286,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					try {
 						File source = new File(mUri.getPath());
 						if (isInAppDataDir(source)) {
-							Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+							Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 									R.string.file_read_error, 0);
-							mHanlder.sendMessage(msg);
+							mHandler.sendMessage(msg);
 							return;
 						}
 						fos = new FileOutputStream(file);
@@ -307,9 +307,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 					} catch (IOException e) {
 						Log.e(TAG, "Image IO Exception", e);
-						Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+						Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 								R.string.file_read_error, 0, e.getMessage());
-						mHanlder.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 				}
 			}
@@ -332,9 +332,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 							&& !uriDataPath.endsWith("png")
 							&& !uriDataPath.endsWith("bmp")) {
 						Log.d(TAG, "Problème de format ;" + uriDataPath);
-						Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+						Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 								R.string.file_format_error, 0);
-						mHanlder.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 					mJpgPath = DocUtil.createNamebyTime(".jpg");
 					File file = new File(mJpgPath);
@@ -355,21 +355,21 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					}
 
 				} catch (SecurityException e) {
-					Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+					Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_read_error, 0, e.getMessage());
-					mHanlder.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} catch (IOException e) {
 					Log.e(TAG, "Image IO Exception", e);
-					Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+					Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_read_error, 0, e.getMessage());
-					mHanlder.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			}
 			int[] imageBounds = DocUtil.getImageBound(mJpgPath);
 			if (imageBounds == null) {
-				Message message = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+				Message message = mHandler.obtainMessage(FILE_LOAD_ERROR,
 						R.string.file_read_error, 0);
-				mHanlder.sendMessage(message);
+				mHandler.sendMessage(message);
 			} else {
 				mImageWidth = imageBounds[0];
 				mImageHeight = imageBounds[1];
@@ -377,14 +377,14 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 				mThumb = DocUtil.makeBitmap(mJpgPath, 480, 384 * 1000, false);
 				if (mThumb == null) {
-					Message message = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+					Message message = mHandler.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_read_error, 0);
-					mHanlder.sendMessage(message);
+					mHandler.sendMessage(message);
 				}
 			}
 
 			mScale = mThumb.getWidth() / mImageWidth;
-			mHanlder.sendEmptyMessage(LOAD_FINISH);
+			mHandler.sendEmptyMessage(LOAD_FINISH);
 		}
 	}
 
@@ -408,9 +408,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					try {
 						File source = new File(mUri.getPath());
 						if (isInAppDataDir(source)) {
-							Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+							Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 									R.string.file_read_error, 0);
-							mHanlder.sendMessage(msg);
+							mHandler.sendMessage(msg);
 							return;
 						}
 						FileInputStream is = new FileInputStream(source);
@@ -431,9 +431,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 					} catch (IOException e) {
 						Log.e(TAG, "Image IO Exception", e);
-						Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+						Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 								R.string.file_read_error, 0, e.getMessage());
-						mHanlder.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 				}
 			} else if (scheme.equals(URI_CONTENT)) {
@@ -459,9 +459,9 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 						&& !uriDataPath.endsWith("JPEG")
 						&& !uriDataPath.endsWith("PNG")) {
 					Log.d(TAG, "Problème de format ," + uriDataPath);
-					Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+					Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_format_error, 0);
-					mHanlder.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					return;
 				}
 				mJpgPath = DocUtil.createNamebyTime(".jpg");
@@ -488,23 +488,23 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 				} catch (SecurityException e) {
 					e.printStackTrace();
-					Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+					Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_read_error, 0, e.getMessage());
-					mHanlder.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} catch (IOException e) {
 					Log.e(TAG, "Image IO Exception", e);
 					e.printStackTrace();
-					Message msg = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+					Message msg = mHandler.obtainMessage(FILE_LOAD_ERROR,
 							R.string.file_read_error, 0, e.getMessage());
-					mHanlder.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			}
 			int[] imageBounds = DocUtil.getImageBound(mJpgPath);
 			if (imageBounds == null) {
 				Log.e(TAG, "imageBounds == null");
-				Message message = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+				Message message = mHandler.obtainMessage(FILE_LOAD_ERROR,
 						R.string.file_read_error, 0);
-				mHanlder.sendMessage(message);
+				mHandler.sendMessage(message);
 				return;
 			} else {
 				Log.e(TAG, "imageBounds != null");
@@ -520,13 +520,13 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			Log.e(TAG, "mRotation = " + mRotation);
 			mThumb = DocUtil.makeBitmap(mJpgPath, 480, 384 * 1000, false);
 			if (mThumb == null) {
-				Message message = mHanlder.obtainMessage(FILE_LOAD_ERROR,
+				Message message = mHandler.obtainMessage(FILE_LOAD_ERROR,
 						R.string.file_read_error, 0);
-				mHanlder.sendMessage(message);
+				mHandler.sendMessage(message);
 				return;
 			}
 			mScale = mThumb.getWidth() / mImageWidth;
-			mHanlder.sendEmptyMessage(LOAD_FINISH);
+			mHandler.sendEmptyMessage(LOAD_FINISH);
 
 			// create a new highlightview to crop the image
 			HighlightView hv = new HighlightView(mImageView);
@@ -544,8 +544,8 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			int y = (height - cropHeight) / 2;
 
 			RectF r = new RectF(x, y, x + cropWidth, y + cropHeight);
-			Message findBound = mHanlder.obtainMessage(FIND_BOUND, r);
-			mHanlder.sendMessage(findBound);
+			Message findBound = mHandler.obtainMessage(FIND_BOUND, r);
+			mHandler.sendMessage(findBound);
 		}
 	}
 
@@ -635,8 +635,8 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_process_image:
 			t = new Thread() {
 				public void run() {
-					Message msgStart = mHanlder.obtainMessage(PROCESS_START, 0);
-					mHanlder.sendMessage(msgStart);
+					Message msgStart = mHandler.obtainMessage(PROCESS_START, 0);
+					mHandler.sendMessage(msgStart);
 					Rect region = mImageView.getRegion();
 					RectF zoomRect = new RectF(region);
 					int x1 = (int) ((zoomRect.left * mImageWidth) / mThumb
@@ -655,16 +655,16 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					if (mImageView.isRegionAvailable()) {
 						processor.cropImage(x1, y1, x2, y2);
 					}
-					boolean isEnhaced = mPreferences.getBoolean(
+					boolean isEnhanced = mPreferences.getBoolean(
 							"key_enhance_image", true);
-					if (isEnhaced) {
+					if (isEnhanced) {
 						processor.adjustContrast();
 					}
 
 					processor.saveImage(mUri.getPath());
 					processor.deallocate();
-					Message msg = mHanlder.obtainMessage(PROCESS_END, 0);
-					mHanlder.sendMessage(msg);
+					Message msg = mHandler.obtainMessage(PROCESS_END, 0);
+					mHandler.sendMessage(msg);
 				}
 			};
 			t.start();
@@ -730,7 +730,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 				.setIcon(R.drawable.ic_menu_full_version);
 		menu.add(0, MENU_RATE_THIS_APP, 2, R.string.menu_rate_this_app)
 				.setIcon(R.drawable.ic_menu_rate_me);
-		menu.add(0, MENU_TEL_FREIND, 3, R.string.menu_tel_friend).setIcon(
+		menu.add(0, MENU_TEL_FRIEND, 3, R.string.menu_tel_friend).setIcon(
 				R.drawable.ic_menu_tel_friend);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -748,7 +748,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			DocUtil.getFullVersionFromMarket(this);
 		} else if (item.getItemId() == MENU_RATE_THIS_APP) {
 			DocUtil.showRateApplicationDialog(this);
-		} else if (item.getItemId() == MENU_TEL_FREIND) {
+		} else if (item.getItemId() == MENU_TEL_FRIEND) {
 			DocUtil.launchTellFriendIntent(this);
 		}
 		return super.onOptionsItemSelected(item);

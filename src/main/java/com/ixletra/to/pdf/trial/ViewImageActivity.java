@@ -46,7 +46,7 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 	final GetterHandler mHandler = new GetterHandler();
 	int mCurrentPosition = 0;
 	boolean mPaused = true;
-	public Runnable mDismissPaegIndex = new Runnable() {
+	public Runnable mDismissPageIndex = new Runnable() {
 		public void run() {
 			mPageIndex.setVisibility(View.INVISIBLE);
 		}
@@ -254,11 +254,11 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 					
 					// A new touch cancels any pending hide, so the index stays visible while the
 					// finger is down.
-					mHandler.removeCallbacks(mDismissPaegIndex);
+					mHandler.removeCallbacks(mDismissPageIndex);
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// The page index is hidden 3000 ms after release.
-					mHandler.postDelayed(mDismissPaegIndex, 3000);
+					mHandler.postDelayed(mDismissPageIndex, 3000);
 				}
 
 				mGestureDetector.onTouchEvent(event);
@@ -511,7 +511,7 @@ public class ViewImageActivity extends Activity implements View.OnClickListener{
 		final int position = mPages.isEmpty() ? 0 : mCurrentPosition % mPages.size();
 		loadNextImage(position, 0, false );
 		
-		mHandler.postDelayed(mDismissPaegIndex,3000);
+		mHandler.postDelayed(mDismissPageIndex,3000);
 		
 		// These registrations are paired with the unregisterReceiver calls in onStop.
 		registerReceiver(mExStorageReceiver, mExStorageReceiver.getIntentFilter());

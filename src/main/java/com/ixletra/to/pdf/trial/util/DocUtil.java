@@ -268,9 +268,9 @@ public class DocUtil {
             StatFs stat = new StatFs(storageDirectory);
             // The block count is cast to long before the multiply. For example, 1,000,000 blocks
             // of 4096 bytes is 4,096,000,000, which would overflow an int.
-            long avalable_space = (long) stat.getAvailableBlocks() * stat.getBlockSize();
+            long available_space = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 
-            if (avalable_space < threshold_storage_space) {
+            if (available_space < threshold_storage_space) {
                 DocApplication.setLowExternalStorage(true);
             } else {
                 DocApplication.setLowExternalStorage(false);
@@ -299,8 +299,8 @@ public class DocUtil {
     public static void checkLowInternalStorage(long threshold_storage_space) {
         String storageDirectory = Environment.getDataDirectory().getPath();
         StatFs stat = new StatFs(storageDirectory);
-        long avalable_space = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-        if (avalable_space < threshold_storage_space) {
+        long available_space = (long) stat.getAvailableBlocks() * stat.getBlockSize();
+        if (available_space < threshold_storage_space) {
             DocApplication.setLowInternalStorage(true);
         } else {
             DocApplication.setLowInternalStorage(false);

@@ -105,10 +105,10 @@ public class GoogleDocsAuthenticator implements IAccountAuthenticator {
 		// The headers, doOutput and method must be set before this call, because opening the
 		// output stream connects.
 		OutputStream outpStr = httpConn.getOutputStream();
-		OutputStreamWriter t = new OutputStreamWriter(outpStr);
-		t.write(sToPost.toString());
-		t.flush();
-		t.close();
+		OutputStreamWriter writer = new OutputStreamWriter(outpStr);
+		writer.write(sToPost.toString());
+		writer.flush();
+		writer.close();
 
 		// Any 2xx response will be considered a success. Otherwise, throw.
 		int httpResponseCode = httpConn.getResponseCode();
@@ -125,10 +125,10 @@ public class GoogleDocsAuthenticator implements IAccountAuthenticator {
 				// trimmed. For example, "SID=a\nLSID=b\nAuth=xyz\n" gives "xyz".
 				int start = sResp.indexOf("Auth=") + "Auth=".length();
 				int end = sResp.length();
-				String sid_value = sResp.substring(start,end).trim();
+				String authToken = sResp.substring(start,end).trim();
 				// Without a handler, the token and any read error are dropped.
 				if (callbackHandler != null) {
-					Message msg = callbackHandler.obtainMessage(SUCCESS_RESPONSE, sid_value);
+					Message msg = callbackHandler.obtainMessage(SUCCESS_RESPONSE, authToken);
 					callbackHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
