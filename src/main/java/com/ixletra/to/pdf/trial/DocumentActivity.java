@@ -469,10 +469,10 @@ public class DocumentActivity extends Activity implements OnClickListener
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // A child returning 1 closes this one too, and the list under it.
-    if (resultCode == 1)
+    // A child returning RESULT_FIRST_USER closes this one too, and the list under it.
+    if (resultCode == RESULT_FIRST_USER)
     {
-      setResult(1);
+      setResult(RESULT_FIRST_USER);
       finish();
     }
     else if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null)
