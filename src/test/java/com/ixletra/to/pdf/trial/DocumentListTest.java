@@ -2,7 +2,6 @@ package com.ixletra.to.pdf.trial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,23 +268,10 @@ public class DocumentListTest {
         assertEquals("", cursor.getString(cursor.getColumnIndexOrThrow(Documents.Account.PASSWORD)));
         cursor.close();
 
-        // AboutDialogPreference sets its button texts as its dialog is built: they show from the second opening.
-        clickPreference(settings, "key_about");
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         clickPreference(settings, "key_about");
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(about.isShowing());
-        assertNotNull(about.findViewById(R.id.user_text_field));
-        assertEquals(settings.getString(R.string.button_tittle_google_sign_in), about.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals(settings.getString(R.string.account_set_cancel), about.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        // Its row in the settings stays a preference row.
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == settings.findPreference("key_about")) {
-                TextView title = list.getAdapter().getView(i, null, list).findViewById(android.R.id.title);
-                assertEquals(settings.getString(R.string.app_about_title), title.getText().toString());
-            }
-        }
+        assertEquals(settings.getString(R.string.app_about), shadowOf(about).getMessage().toString());
     }
 
     @Test

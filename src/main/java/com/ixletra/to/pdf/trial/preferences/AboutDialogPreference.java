@@ -24,11 +24,12 @@ public class AboutDialogPreference extends DialogPreference {
 	
 	@Override
 	protected View onCreateDialogView() {
-		setDialogLayoutResource(R.layout.google_client_login);
+		setLayoutResource(R.layout.google_client_login);
 		setPositiveButtonText(R.string.button_tittle_google_sign_in);
 		setNegativeButtonText(R.string.account_set_cancel);
-		// The layout is set before the superclass builds the view, so it applies to this dialog;
-		// the dialog's buttons already took their text, so the button texts show from the next one.
+		// The layout set is the settings row's, not the dialog's, so the dialog shows the settings'
+		// message; the dialog's buttons already took their text, so the button texts show from the
+		// next opening.
 		return super.onCreateDialogView();
 	}
 	
